@@ -95,8 +95,8 @@ public class AgeSignalsBridge {
                 @Override
                 public void onSuccess(AgeSignalsResult ageSignalsResult) {
                     Integer userStatusObj = ageSignalsResult.userStatus();
-                    // These defaults reach the caller only when the result has no user status, and
-                    // then go with "UNKNOWN".
+                    // These defaults reach the caller when the result has no user status (then with
+                    // "UNKNOWN"), and each bound's default when the result lacks that bound.
                     int ageLower = -1;
                     int ageUpper = 99;
                     String restrictionLevel = "UNKNOWN";
@@ -106,8 +106,8 @@ public class AgeSignalsBridge {
                         Log.d(TAG, "Age Signals status code: " + userStatus);
 
                         // Get age range from the result
-                        ageLower = ageSignalsResult.ageLower();
-                        ageUpper = ageSignalsResult.ageUpper();
+                        ageLower = ageSignalsResult.ageLower() != null ? ageSignalsResult.ageLower() : ageLower;
+                        ageUpper = ageSignalsResult.ageUpper() != null ? ageSignalsResult.ageUpper() : ageUpper;
                         
                         Log.d(TAG, "Age range from API: " + ageLower + "-" + ageUpper);
 
