@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.android.play.agesignals.AgeSignalsRequest;
@@ -40,7 +41,7 @@ public class AgeSignalsBridge {
         
         // The activity is read once and captured, so the queued runnable uses the same instance
         // that passed the null check.
-        final android.app.Activity currentActivity = UnityPlayer.currentActivity;
+        final Activity currentActivity = UnityPlayer.currentActivity;
         if (currentActivity == null) {
             Log.e(TAG, "Current activity is null");
             callback.onFailure("Activity not available");
@@ -66,7 +67,7 @@ public class AgeSignalsBridge {
      * The try covers only building the manager and starting the task. Errors reported later by the
      * task arrive through the failure listener instead.
      */
-    private static void checkUserSupervisionStatus(android.app.Activity activity, boolean useTestMode, AgeSignalsCallback callback) {
+    private static void checkUserSupervisionStatus(Activity activity, boolean useTestMode, AgeSignalsCallback callback) {
         try {
             AgeSignalsManager ageSignalsManager;
             
@@ -89,9 +90,9 @@ public class AgeSignalsBridge {
                 ageSignalsManager = AgeSignalsManagerFactory.create(activity);
             }
             
-            com.google.android.gms.tasks.Task<AgeSignalsResult> task = ageSignalsManager.checkAgeSignals(AgeSignalsRequest.builder().build());
+            Task<AgeSignalsResult> task = ageSignalsManager.checkAgeSignals(AgeSignalsRequest.builder().build());
 
-            task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<AgeSignalsResult>() {
+            task.addOnSuccessListener(new OnSuccessListener<AgeSignalsResult>() {
                 @Override
                 public void onSuccess(AgeSignalsResult ageSignalsResult) {
                     Integer userStatusObj = ageSignalsResult.userStatus();
@@ -136,7 +137,7 @@ public class AgeSignalsBridge {
                     
                     callback.onSuccess(finalAgeLower, finalAgeUpper, finalRestrictionLevel);
                 }
-            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Log.e(TAG, "Age Signals API failed: " + e.getMessage(), e);
