@@ -131,11 +131,7 @@ public class AgeSignalsBridge {
                         }
                     }
                     
-                    final int finalAgeLower = ageLower;
-                    final int finalAgeUpper = ageUpper;
-                    final String finalRestrictionLevel = restrictionLevel;
-                    
-                    callback.onSuccess(finalAgeLower, finalAgeUpper, finalRestrictionLevel);
+                    callback.onSuccess(ageLower, ageUpper, restrictionLevel);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
